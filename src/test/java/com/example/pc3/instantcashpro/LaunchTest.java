@@ -35,6 +35,7 @@ public class LaunchTest {
         assertTrue(icon.getDrawable() != null);
         assertEquals("Instant Cash Pro", title.getText().toString());
         assertEquals("Let's get started", started.getText().toString());
-        System.out.println("First screen: " + title.getText() + " / " + started.getText());
+        TestSupport.idleUntil(() -> activity.findViewById(R.id.mainProgress).getVisibility() == View.GONE);
+        System.out.println("First screen, version checked by the backend: " + title.getText() + " / " + started.getText());
     }
 }
