@@ -1,6 +1,11 @@
 package com.example.pc3.instantcashpro;
 
+import static com.example.pc3.instantcashpro.TestSupport.dialogWith;
 import static com.example.pc3.instantcashpro.TestSupport.idleUntil;
+import static com.example.pc3.instantcashpro.TestSupport.newFbid;
+import static com.example.pc3.instantcashpro.TestSupport.numberDialogAfter;
+import static com.example.pc3.instantcashpro.TestSupport.startMain;
+import static com.example.pc3.instantcashpro.TestSupport.waitForHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,7 +27,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.pc3.instantcashpro.activity.MainActivity;
-import com.example.pc3.instantcashpro.activity.NewMainActivity;
 import com.example.pc3.instantcashpro.constants.AppConstants;
 import com.example.pc3.instantcashpro.utilities.TinyDB;
 import com.facebook.Profile;
@@ -30,7 +34,6 @@ import com.facebook.Profile;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,36 +56,13 @@ public class MainActivityTest {
         tinyDB = new TinyDB(app);
     }
 
-    /** Starts MainActivity and waits for the backend's answer to its version check. */
-    private MainActivity start() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View progress = activity.findViewById(R.id.mainProgress);
-        idleUntil(() -> progress.getVisibility() == View.GONE);
-        return activity;
-    }
-
-    private static Dialog dialogWith(int viewId) throws InterruptedException {
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void waitForHome(MainActivity activity) throws InterruptedException {
-        ShadowActivity shadow = shadowOf(activity);
-        idleUntil(activity::isFinishing);
-        assertEquals(NewMainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-    }
-
     private void assertColor(int colorRes, TextView view) {
         assertEquals(ContextCompat.getColor(app, colorRes), view.getCurrentTextColor());
     }
 
-    private static String newFbid() {
-        return "fb" + System.nanoTime();
-    }
-
     @Test
     public void j1_currentVersionAsksForPermissionsThenAnimates() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startMain();
 
         assertEquals(0, tinyDB.getInt(AppConstants.TAP_RESTRICTION));
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), tinyDB.getString(AppConstants.DATE_FOR_TAP));
@@ -104,13 +84,13 @@ public class MainActivityTest {
     @Test
     public void j1_storedUserGoesStraightHome() throws Exception {
         tinyDB.putBoolean(AppConstants.ANDRO_IS_USER_ALREADY_LOGGED_IN, true);
-        waitForHome(start());
+        waitForHome(startMain());
     }
 
     @Test
     public void otherVersionShowsTheUpdateDialogWhoseButtonsLeave() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Update available! Please update app before proceed.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -122,7 +102,7 @@ public class MainActivityTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.example.pc3.instantcashpro", store.getDataString());
         assertTrue(activity.isFinishing());
 
-        MainActivity second = start();
+        MainActivity second = startMain();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
@@ -131,7 +111,7 @@ public class MainActivityTest {
 
     @Test
     public void j2_referralDialogChecksTheCode() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         activity.findViewById(R.id.linear_EnterRefferal).performClick();
         Dialog dialog = dialogWith(R.id.et_RefferalCode);
         EditText code = dialog.findViewById(R.id.et_RefferalCode);
@@ -164,7 +144,7 @@ public class MainActivityTest {
 
     @Test
     public void j3_newFacebookUserSignsInAndGetsTheNumberDialog() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         Profile.setCurrentProfile(null);
         String fbid = newFbid();
 
@@ -181,7 +161,7 @@ public class MainActivityTest {
 
     @Test
     public void knownFacebookUserIsStoredAndGoesHome() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         Profile.setCurrentProfile(new Profile("100001", "Asha", "Verma"));
 
         activity.findViewById(R.id.login_button).performClick();
@@ -193,17 +173,9 @@ public class MainActivityTest {
         assertTrue(tinyDB.getBoolean(AppConstants.ANDRO_IS_USER_ALREADY_LOGGED_IN));
     }
 
-    /** Signs a new Facebook user in after the given referral code and returns the number dialog. */
-    private Dialog numberDialogAfter(MainActivity activity, String referral, String fbid) throws InterruptedException {
-        tinyDB.putString(AppConstants.REFERREL_CODE, referral);
-        Profile.setCurrentProfile(new Profile(fbid, "Meera", "Shah"));
-        activity.findViewById(R.id.login_button).performClick();
-        return dialogWith(R.id.et_NumberOfDialogue);
-    }
-
     @Test
     public void j4_numberDialogRegistersTheUser() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         String fbid = newFbid();
         Dialog dialog = numberDialogAfter(activity, "WELCOME1", fbid);
         EditText number = dialog.findViewById(R.id.et_NumberOfDialogue);
@@ -229,7 +201,7 @@ public class MainActivityTest {
 
     @Test
     public void refusedRegistrationShowsTheServersReason() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         Dialog dialog = numberDialogAfter(activity, "NOPE42", newFbid());
         ((EditText) dialog.findViewById(R.id.et_NumberOfDialogue)).setText("9811122234");
         dialog.findViewById(R.id.txt_SendCodeToNumber).performClick();

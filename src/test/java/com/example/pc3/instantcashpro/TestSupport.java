@@ -1,9 +1,31 @@
 package com.example.pc3.instantcashpro;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import com.android.volley.VolleyError;
+import com.example.pc3.instantcashpro.activity.MainActivity;
+import com.example.pc3.instantcashpro.activity.NewMainActivity;
+import com.example.pc3.instantcashpro.constants.AppConstants;
+import com.example.pc3.instantcashpro.utilities.TinyDB;
+import com.example.pc3.instantcashpro.ws.VolleyService;
+import com.example.pc3.instantcashpro.ws.api.data.VolleyMultipartRequest;
+import com.example.pc3.instantcashpro.ws.interfaces.VolleyResponseListener;
+import com.example.pc3.instantcashpro.ws.models.Response;
+import com.facebook.Profile;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** Helpers for tests that wait on the backend stand-in, whose answers come through the main looper. */
@@ -18,5 +40,91 @@ final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Starts MainActivity and waits for the backend's answer to its version check. */
+    static MainActivity startMain() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View progress = activity.findViewById(R.id.mainProgress);
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        return activity;
+    }
+
+    static Dialog dialogWith(int viewId) throws InterruptedException {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void waitForHome(MainActivity activity) throws InterruptedException {
+        idleUntil(activity::isFinishing);
+        assertEquals(NewMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static String newFbid() {
+        return "fb" + System.nanoTime();
+    }
+
+    /** Signs a new Facebook user in after the given referral code and returns the number dialog. */
+    static Dialog numberDialogAfter(MainActivity activity, String referral, String fbid) throws InterruptedException {
+        new TinyDB(activity).putString(AppConstants.REFERREL_CODE, referral);
+        Profile.setCurrentProfile(new Profile(fbid, "Meera", "Shah"));
+        activity.findViewById(R.id.login_button).performClick();
+        return dialogWith(R.id.et_NumberOfDialogue);
+    }
+
+    /** Registers a new user through MainActivity, as the app does, and leaves it stored. */
+    static void registerUser(String mobile) throws InterruptedException {
+        new TinyDB(RuntimeEnvironment.getApplication()).putBoolean(AppConstants.ANDRO_IS_USER_ALREADY_LOGGED_IN, false);
+        MainActivity activity = startMain();
+        Dialog dialog = numberDialogAfter(activity, "WELCOME1", newFbid());
+        ((EditText) dialog.findViewById(R.id.et_NumberOfDialogue)).setText(mobile);
+        dialog.findViewById(R.id.txt_SendCodeToNumber).performClick();
+        waitForHome(activity);
+    }
+
+    /** Posts through the app's VolleyService for the stored user and waits for the parsed answer. */
+    static Response post(String url, HashMap<String, String> params) throws InterruptedException {
+        return post(url, params, null);
+    }
+
+    /** As post, multipart with the given file parts when there are any. */
+    static Response post(String url, HashMap<String, String> params, Map<String, VolleyMultipartRequest.DataPart> files)
+            throws InterruptedException {
+        TinyDB tinyDB = new TinyDB(RuntimeEnvironment.getApplication());
+        params.put("user_id", String.valueOf(tinyDB.getInt(AppConstants.ANDRO_USER_ID)));
+        params.put("unique_id", tinyDB.getString(AppConstants.ANDRO_USER_UNIQUE_ID));
+        AtomicReference<Object> answer = new AtomicReference<>();
+        VolleyResponseListener listener = new VolleyResponseListener() {
+            @Override
+            public void onResponse(Object response, String message, boolean success, VolleyError error) {
+                answer.set(success ? response : error);
+            }
+        };
+        if (files == null) {
+            VolleyService.PostMethod(url, Response.class, params, listener);
+        } else {
+            VolleyService.PostMethodForImageUpload(url, Response.class, params, listener, files);
+        }
+        idleUntil(() -> answer.get() != null);
+        return (Response) answer.get();
+    }
+
+    /** Credits the stored user with the given number of timer tasks. */
+    static void earn(int tasks) throws InterruptedException {
+        for (int i = 0; i < tasks; i++) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("task", "1");
+            assertEquals("1", post("http://backend.example/service/work", params).getStatus());
+        }
+    }
+
+    /** Asks for a payout of the stored user, with a screenshot. */
+    static void requestPayout(String amount, String mobile) throws InterruptedException {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("amount", amount);
+        params.put("mobile", mobile);
+        Map<String, VolleyMultipartRequest.DataPart> files = new HashMap<>();
+        files.put("barcode", new VolleyMultipartRequest.DataPart("shot.jpg", new byte[]{1, 2, 3}, "image/jpeg"));
+        assertEquals("1", post("https://backend.example/service/moneyreq", params, files).getStatus());
     }
 }
