@@ -2,6 +2,7 @@ package com.example.pc3.instantcashpro;
 
 import static com.example.pc3.instantcashpro.TestSupport.earn;
 import static com.example.pc3.instantcashpro.TestSupport.idleUntil;
+import static com.example.pc3.instantcashpro.TestSupport.laidOut;
 import static com.example.pc3.instantcashpro.TestSupport.registerUser;
 import static com.example.pc3.instantcashpro.TestSupport.requestPayout;
 import static com.example.pc3.instantcashpro.TestSupport.startMain;
@@ -85,10 +86,7 @@ public class HomeScreenTest {
         RecyclerView list = home.findViewById(listId);
         boolean empty = home.findViewById(R.id.txt_NoData).getVisibility() == View.VISIBLE;
         assertEquals(empty ? View.GONE : View.VISIBLE, list.getVisibility());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return empty ? null : list;
+        return empty ? null : laidOut(list);
     }
 
     private static String rowText(RecyclerView list, int position, int viewId) {

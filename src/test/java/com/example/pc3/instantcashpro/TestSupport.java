@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -80,16 +81,17 @@ final class TestSupport {
         ((EditText) dialog.findViewById(R.id.et_NumberOfDialogue)).setText(mobile);
         dialog.findViewById(R.id.txt_SendCodeToNumber).performClick();
         waitForHome(activity);
+        shadowOf(activity).clearNextStartedActivities();
     }
 
     /** Posts through the app's VolleyService for the stored user and waits for the parsed answer. */
     static Response post(String url, HashMap<String, String> params) throws InterruptedException {
-        return post(url, params, null);
+        return post(url, params, null, Response.class);
     }
 
-    /** As post, multipart with the given file parts when there are any. */
-    static Response post(String url, HashMap<String, String> params, Map<String, VolleyMultipartRequest.DataPart> files)
-            throws InterruptedException {
+    /** As post, parsed into the given class, multipart with the given file parts when there are any. */
+    static <T> T post(String url, HashMap<String, String> params, Map<String, VolleyMultipartRequest.DataPart> files,
+                      Class<T> type) throws InterruptedException {
         TinyDB tinyDB = new TinyDB(RuntimeEnvironment.getApplication());
         params.put("user_id", String.valueOf(tinyDB.getInt(AppConstants.ANDRO_USER_ID)));
         params.put("unique_id", tinyDB.getString(AppConstants.ANDRO_USER_UNIQUE_ID));
@@ -101,12 +103,12 @@ final class TestSupport {
             }
         };
         if (files == null) {
-            VolleyService.PostMethod(url, Response.class, params, listener);
+            VolleyService.PostMethod(url, type, params, listener);
         } else {
-            VolleyService.PostMethodForImageUpload(url, Response.class, params, listener, files);
+            VolleyService.PostMethodForImageUpload(url, type, params, listener, files);
         }
         idleUntil(() -> answer.get() != null);
-        return (Response) answer.get();
+        return type.cast(answer.get());
     }
 
     /** Credits the stored user with the given number of timer tasks. */
@@ -118,6 +120,14 @@ final class TestSupport {
         }
     }
 
+    /** Lays the list out on a phone-sized screen, so that its rows can be read and tapped. */
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
     /** Asks for a payout of the stored user, with a screenshot. */
     static void requestPayout(String amount, String mobile) throws InterruptedException {
         HashMap<String, String> params = new HashMap<>();
@@ -125,6 +135,6 @@ final class TestSupport {
         params.put("mobile", mobile);
         Map<String, VolleyMultipartRequest.DataPart> files = new HashMap<>();
         files.put("barcode", new VolleyMultipartRequest.DataPart("shot.jpg", new byte[]{1, 2, 3}, "image/jpeg"));
-        assertEquals("1", post("https://backend.example/service/moneyreq", params, files).getStatus());
+        assertEquals("1", post("https://backend.example/service/moneyreq", params, files, Response.class).getStatus());
     }
 }

@@ -89,6 +89,7 @@ public class TasksFragment extends Fragment implements VolleyResponseListener, V
         } else
             adView1.setAdSize(AdSize.BANNER);
         adView1.setAdUnitId(BANNER_ID);
+        frame2.addView(adView1);
         adView1.loadAd(new AdRequest.Builder()
                 .build());
         setupAdsListeners();
