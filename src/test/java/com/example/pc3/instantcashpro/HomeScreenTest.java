@@ -5,8 +5,7 @@ import static com.example.pc3.instantcashpro.TestSupport.idleUntil;
 import static com.example.pc3.instantcashpro.TestSupport.laidOut;
 import static com.example.pc3.instantcashpro.TestSupport.registerUser;
 import static com.example.pc3.instantcashpro.TestSupport.requestPayout;
-import static com.example.pc3.instantcashpro.TestSupport.startMain;
-import static com.example.pc3.instantcashpro.TestSupport.waitForHome;
+import static com.example.pc3.instantcashpro.TestSupport.signInKnownUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +30,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.example.pc3.instantcashpro.activity.MainActivity;
 import com.example.pc3.instantcashpro.activity.NewMainActivity;
 import com.example.pc3.instantcashpro.adapter.HistoryAdp;
 import com.example.pc3.instantcashpro.constants.AppConstants;
@@ -39,7 +37,6 @@ import com.example.pc3.instantcashpro.fragments.HomeFragment;
 import com.example.pc3.instantcashpro.service.AdHandler;
 import com.example.pc3.instantcashpro.utilities.TinyDB;
 import com.example.pc3.instantcashpro.ws.models.History;
-import com.facebook.Profile;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -150,10 +147,7 @@ public class HomeScreenTest {
 
     @Test
     public void j10_notificationsListAndShowTheMessage() throws Exception {
-        MainActivity main = startMain();
-        Profile.setCurrentProfile(new Profile("100001", "Asha", "Verma"));
-        main.findViewById(R.id.login_button).performClick();
-        waitForHome(main);
+        signInKnownUser();
         openHome();
         tab(R.id.tab_Notifications);
         assertEquals(null, listOf(R.id.rv_Notifications));

@@ -4,6 +4,7 @@ import static com.example.pc3.instantcashpro.TestSupport.dialogWith;
 import static com.example.pc3.instantcashpro.TestSupport.idleUntil;
 import static com.example.pc3.instantcashpro.TestSupport.newFbid;
 import static com.example.pc3.instantcashpro.TestSupport.numberDialogAfter;
+import static com.example.pc3.instantcashpro.TestSupport.signInKnownUser;
 import static com.example.pc3.instantcashpro.TestSupport.startMain;
 import static com.example.pc3.instantcashpro.TestSupport.waitForHome;
 import static org.junit.Assert.assertEquals;
@@ -160,11 +161,7 @@ public class MainActivityTest {
 
     @Test
     public void knownFacebookUserIsStoredAndGoesHome() throws Exception {
-        MainActivity activity = startMain();
-        Profile.setCurrentProfile(new Profile("100001", "Asha", "Verma"));
-
-        activity.findViewById(R.id.login_button).performClick();
-        waitForHome(activity);
+        signInKnownUser();
 
         assertEquals(1, tinyDB.getInt(AppConstants.ANDRO_USER_ID));
         assertEquals("Asha Verma", tinyDB.getString(AppConstants.ANDRO_USER_NAME));

@@ -84,6 +84,14 @@ final class TestSupport {
         shadowOf(activity).clearNextStartedActivities();
     }
 
+    /** Signs the backend's seeded user in through MainActivity, which then goes home. */
+    static void signInKnownUser() throws InterruptedException {
+        MainActivity activity = startMain();
+        Profile.setCurrentProfile(new Profile("100001", "Asha", "Verma"));
+        activity.findViewById(R.id.login_button).performClick();
+        waitForHome(activity);
+    }
+
     /** Posts through the app's VolleyService for the stored user and waits for the parsed answer. */
     static Response post(String url, HashMap<String, String> params) throws InterruptedException {
         return post(url, params, null, Response.class);
