@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -28,6 +29,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.pc3.instantcashpro.activity.NewMainActivity;
@@ -107,6 +109,9 @@ public class HomeScreenTest {
         assertEquals("₹ 0.00", text(R.id.txt_Withdrawal));
         assertEquals("stand-in/banner", tinyDB.getString(AppConstants.BANNER_ID));
         assertEquals("stand-in/interstitial", tinyDB.getString(AppConstants.INTERSTITIAL_ID));
+        ImageView picture = home.findViewById(R.id.iv_DP);
+        idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(48, 48) == 0xFF3B5998);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -108,17 +109,31 @@ public class OtherJobsTest {
         return null;
     }
 
+    /** A finger's tap: down and up at the view's centre, sent through its window. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void j15_bannerClicksCountUpToThree() throws Exception {
+    public void j15_bannerTapsCountUpToThree() throws Exception {
         registerUser("9855500011");
         NewMainActivity home = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         View container = home.findViewById(R.id.container);
         for (int tab : new int[]{R.id.tab_Home, R.id.tab_Tasks, R.id.tab_Withdraw, R.id.tab_History, R.id.tab_Notifications}) {
             home.findViewById(tab).performClick();
-            idleUntil(() -> bannerIn(container) != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            idleUntil(() -> bannerIn(container) != null && bannerIn(container).getHeight() > 0);
             tinyDB.putInt(AppConstants.TAP_RESTRICTION, 0);
             for (int expected : new int[]{1, 2, 3, 3}) {
-                bannerIn(container).performClick();
+                tap(bannerIn(container));
                 assertEquals(expected, tinyDB.getInt(AppConstants.TAP_RESTRICTION));
             }
         }

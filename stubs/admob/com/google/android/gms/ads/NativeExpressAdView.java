@@ -7,20 +7,27 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
-/** A plain "Ad" box: loadAd answers onAdLoaded on the main thread, a click is onAdLeftApplication. */
-public class NativeExpressAdView extends TextView {
+/**
+ * The ad view holds a plain "Ad" box, as the real one holds the ad's content: loadAd answers onAdLoaded on the
+ * main thread, a click on the box is onAdLeftApplication.
+ */
+public class NativeExpressAdView extends FrameLayout {
+    private final TextView box;
     private AdListener adListener;
     private String adUnitId;
 
     public NativeExpressAdView(Context context) {
         super(context);
-        setText("Ad");
-        setGravity(Gravity.CENTER);
-        setTextColor(Color.DKGRAY);
-        setBackgroundColor(Color.LTGRAY);
-        setOnClickListener(new OnClickListener() {
+        box = new TextView(context);
+        box.setText("Ad");
+        box.setGravity(Gravity.CENTER);
+        box.setTextColor(Color.DKGRAY);
+        box.setBackgroundColor(Color.LTGRAY);
+        addView(box, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        box.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (adListener != null) {
@@ -31,7 +38,7 @@ public class NativeExpressAdView extends TextView {
     }
 
     public void setAdSize(AdSize adSize) {
-        setMinHeight((int) (adSize.heightDp * getResources().getDisplayMetrics().density));
+        box.setMinHeight((int) (adSize.heightDp * getResources().getDisplayMetrics().density));
     }
 
     public void setAdUnitId(String adUnitId) {
