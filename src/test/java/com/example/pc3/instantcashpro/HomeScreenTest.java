@@ -1,6 +1,8 @@
 package com.example.pc3.instantcashpro;
 
+import static com.example.pc3.instantcashpro.TestSupport.assertToldOffline;
 import static com.example.pc3.instantcashpro.TestSupport.earn;
+import static com.example.pc3.instantcashpro.TestSupport.failing;
 import static com.example.pc3.instantcashpro.TestSupport.idleUntil;
 import static com.example.pc3.instantcashpro.TestSupport.laidOut;
 import static com.example.pc3.instantcashpro.TestSupport.registerUser;
@@ -41,6 +43,7 @@ import com.example.pc3.instantcashpro.utilities.TinyDB;
 import com.example.pc3.instantcashpro.ws.models.History;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The home screen NewMainActivity and its screens J5, J9, J10 and J11, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,11 @@ public class HomeScreenTest {
     private final TinyDB tinyDB = new TinyDB(RuntimeEnvironment.getApplication());
 
     private NewMainActivity home;
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.allWorking();
+    }
 
     private NewMainActivity openHome() {
         home = Robolectric.buildActivity(NewMainActivity.class).setup().get();
@@ -112,6 +121,19 @@ public class HomeScreenTest {
         ImageView picture = home.findViewById(R.id.iv_DP);
         idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(48, 48) == 0xFF3B5998);
+    }
+
+    @Test
+    public void offlineHomeAndHistoryAreToldOnce() throws Exception {
+        registerUser("9833300015");
+        AtomicInteger failed = failing("adid", "balance", "history");
+        openHome();
+        assertToldOffline(failed, 2);
+
+        tab(R.id.tab_History);
+        View progress = home.findViewById(R.id.pb);
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertToldOffline(failed, 3);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.example.pc3.instantcashpro;
 
+import static com.example.pc3.instantcashpro.TestSupport.assertToldOffline;
 import static com.example.pc3.instantcashpro.TestSupport.dialogWith;
+import static com.example.pc3.instantcashpro.TestSupport.failing;
 import static com.example.pc3.instantcashpro.TestSupport.idleUntil;
 import static com.example.pc3.instantcashpro.TestSupport.newFbid;
 import static com.example.pc3.instantcashpro.TestSupport.numberDialogAfter;
@@ -14,6 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -31,9 +34,11 @@ import com.example.pc3.instantcashpro.constants.AppConstants;
 import com.example.pc3.instantcashpro.utilities.TinyDB;
 import com.facebook.Profile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The sign-up jobs J1-J4, run from MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +60,11 @@ public class MainActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         tinyDB = new TinyDB(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.allWorking();
     }
 
     private void assertColor(int colorRes, TextView view) {
@@ -79,6 +90,27 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_Enter_Referral).getVisibility());
         assertFalse(tinyDB.getString(AppConstants.DEVICE_IMEI).isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void j1_refusedOrCancelledPermissionsCloseTheApp() throws Exception {
+        MainActivity refused = startMain();
+        String[] asked = shadowOf(refused).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        refused.onRequestPermissionsResult(999, asked, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(refused.isFinishing());
+
+        MainActivity cancelled = startMain();
+        cancelled.onRequestPermissionsResult(999, new String[0], new int[0]);
+        assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
+    public void j1_offlineVersionCheckIsToldOnce() throws Exception {
+        AtomicInteger failed = failing("version");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertToldOffline(failed, 1);
     }
 
     @Test
@@ -157,6 +189,15 @@ public class MainActivityTest {
         assertEquals("Kumar", tinyDB.getString(AppConstants.USER_LASTNAME));
         assertEquals("https://graph.facebook.com/" + fbid + "/picture?type=normal", tinyDB.getString(AppConstants.PROFILE_DATA));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void j3_offlineLoginIsToldOnce() throws Exception {
+        MainActivity activity = startMain();
+        AtomicInteger failed = failing("login", "shitgtnpurpepqp");
+        Profile.setCurrentProfile(new Profile(newFbid(), "Ravi", "Kumar"));
+        activity.findViewById(R.id.login_button).performClick();
+        assertToldOffline(failed, 1);
     }
 
     @Test

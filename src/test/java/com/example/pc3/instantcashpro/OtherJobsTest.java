@@ -60,6 +60,19 @@ public class OtherJobsTest {
     }
 
     @Test
+    public void j12_pictureNotificationOpensItsPicture() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        String picture = "https://graph.facebook.com/100001/picture";
+        service.new generatePictureStyleNotification(service, "Payout", "Your payout is on its way", picture).execute();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Your payout is on its way", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(picture, shadowOf(notification.contentIntent).getSavedIntent().getDataString());
+    }
+
+    @Test
     @Config(instrumentedPackages = "com.example.pc3.instantcashpro.service")
     public void j13_adHandlerResetsTheTaskTapsAt2355() {
         Calendar clock = Calendar.getInstance();

@@ -1,6 +1,8 @@
 package com.example.pc3.instantcashpro;
 
+import static com.example.pc3.instantcashpro.TestSupport.assertToldOffline;
 import static com.example.pc3.instantcashpro.TestSupport.earn;
+import static com.example.pc3.instantcashpro.TestSupport.failing;
 import static com.example.pc3.instantcashpro.TestSupport.idleUntil;
 import static com.example.pc3.instantcashpro.TestSupport.laidOut;
 import static com.example.pc3.instantcashpro.TestSupport.post;
@@ -28,22 +30,30 @@ import com.example.pc3.instantcashpro.utilities.TinyDB;
 import com.example.pc3.instantcashpro.ws.models.Challenge;
 import com.example.pc3.instantcashpro.ws.models.Response;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The challenge jobs J6 (the grid), J7 (click task) and J8 (timer task), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
 
     private final TinyDB tinyDB = new TinyDB(RuntimeEnvironment.getApplication());
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.allWorking();
+    }
 
     /** Opens the Tasks tab and waits for the challenge grid. */
     private RecyclerView challengeGrid() throws InterruptedException {
@@ -106,6 +116,15 @@ public class TasksTest {
         assertTrue(tinyDB.getBoolean(AppConstants.IS_CLICK_TASK));
     }
 
+    @Test
+    public void j6_offlineChallengesAreToldOnce() throws Exception {
+        registerUser("9844400015");
+        AtomicInteger failed = failing("challenge");
+        NewMainActivity home = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        home.findViewById(R.id.tab_Tasks).performClick();
+        assertToldOffline(failed, 1);
+    }
+
     /** Accepts the click task, clicks the ad it shows and returns the ad's dialog. */
     private static Dialog clickTheAd(MakeTaskReadyActivity activity) {
         activity.findViewById(R.id.tv_AcceptChallenge).performClick();
@@ -161,6 +180,25 @@ public class TasksTest {
         assertStarted(TimerTaskActivity.class, shadowOf(timer).getNextStartedActivity());
     }
 
+    /** Opens the timer task and waits for its banner, moving the clock by frames while the choreographer is paused. */
+    private static TimerTaskActivity openTimer(Intent timerTask) throws InterruptedException {
+        TimerTaskActivity timer = Robolectric.buildActivity(TimerTaskActivity.class, timerTask).setup().get();
+        View timerView = timer.findViewById(R.id.linear_Timer);
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (timerView.getVisibility() != View.VISIBLE) {
+            assertTrue("the banner did not load in time", System.currentTimeMillis() < deadline);
+            frames(1);
+            Thread.sleep(10);
+        }
+        return timer;
+    }
+
+    private static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     @Test
     public void j8_timerTaskCountsOnceTheBannerHasLoadedAndTheTimerRan() throws Exception {
         registerUser("9844400014");
@@ -170,15 +208,22 @@ public class TasksTest {
         activity.findViewById(R.id.tv_AcceptChallenge).performClick();
         Intent timerTask = shadowOf(activity).getNextStartedActivity();
 
+        // The timer's fade loop never ends: frames are drawn only as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
         TimerTaskActivity early = Robolectric.buildActivity(TimerTaskActivity.class, timerTask).setup().get();
         early.onBackPressed();
         assertEquals("Task NOT Completed Successfully!", ShadowToast.getTextOfLatestToast());
         assertTrue(early.isFinishing());
 
-        TimerTaskActivity timer = Robolectric.buildActivity(TimerTaskActivity.class, timerTask).setup().get();
-        View timerView = timer.findViewById(R.id.linear_Timer);
-        idleUntil(() -> timerView.getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AtomicInteger failed = failing("work");
+        openTimer(timerTask).onBackPressed();
+        openTimer(timerTask);
+        frames(250);
+        assertToldOffline(failed, 1);
+        TestSupport.allWorking();
+
+        openTimer(timerTask);
+        frames(250);
         waitForTaskDone();
         assertEquals("0.50", balance().getBalance().getImpression());
         assertEquals("2", post("http://backend.example/service/challenge", new HashMap<>(), null, Challenge.class).getTask());

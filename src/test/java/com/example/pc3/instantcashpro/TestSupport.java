@@ -9,7 +9,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.example.pc3.instantcashpro.activity.MainActivity;
 import com.example.pc3.instantcashpro.activity.NewMainActivity;
 import com.example.pc3.instantcashpro.constants.AppConstants;
@@ -23,9 +28,13 @@ import com.facebook.Profile;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -144,5 +153,41 @@ final class TestSupport {
         Map<String, VolleyMultipartRequest.DataPart> files = new HashMap<>();
         files.put("barcode", new VolleyMultipartRequest.DataPart("shot.jpg", new byte[]{1, 2, 3}, "image/jpeg"));
         assertEquals("1", post("https://backend.example/service/moneyreq", params, files, Response.class).getStatus());
+    }
+
+    /** Makes the app's calls to the given services fail as with no network, and counts them; others go through. */
+    static AtomicInteger failing(String... services) throws Exception {
+        AtomicInteger failed = new AtomicInteger();
+        BasicNetwork network = new BasicNetwork(new HurlStack());
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+            if (Arrays.stream(services).noneMatch(service -> request.getUrl().endsWith("/service/" + service))) {
+                return network.performRequest(request);
+            }
+            failed.incrementAndGet();
+            throw new NoConnectionError();
+        });
+        queue.start();
+        setRequestQueue(queue);
+        return failed;
+    }
+
+    /** Gives the app a new working request queue, as at its start. */
+    static void allWorking() throws Exception {
+        setRequestQueue(null);
+    }
+
+    private static void setRequestQueue(RequestQueue queue) throws Exception {
+        Field field = VolleyService.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        if (field.get(null) != null) {
+            ((RequestQueue) field.get(null)).stop();
+        }
+        field.set(null, queue);
+    }
+
+    /** Waits until the app says that it is offline, then checks that the failed calls were made once each. */
+    static void assertToldOffline(AtomicInteger failed, int calls) throws InterruptedException {
+        idleUntil(() -> failed.get() >= calls && "No internet connection! Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(calls, failed.get());
     }
 }

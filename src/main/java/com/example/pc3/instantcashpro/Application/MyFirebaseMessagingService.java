@@ -82,7 +82,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 connection.setDoInput(true);
                 connection.connect();
                 in = connection.getInputStream();
-                return BitmapFactory.decodeStream(in);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                connection.disconnect();
+                return bitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -99,7 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int n = 8999;
             n = generator.nextInt(n);
             n += 1000;
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(imageUrl));
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, n, i, PendingIntent.FLAG_ONE_SHOT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         mainProgress.setVisibility(View.VISIBLE);
         HashMap<String, String> params = new HashMap<>();
         params.put("version", appVersion);
-        VolleyService.PostMethod("http://backend.example/service/version", Response.class, params, this);
+        VolleyService.PostMethod("https://backend.example/service/version", Response.class, params, this);
     }
 
     private void checkRequredPermissions() {
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         params.put("bfprefer1", "httpreq");
         params.put("common_utils", "common_utils");
 
-        VolleyService.PostMethod("http://backend.example/service/shitgtnpurpepqp", Response.class, params, this);
+        VolleyService.PostMethod("https://backend.example/service/shitgtnpurpepqp", Response.class, params, this);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     @Override
     public void onResponse(Object response, String requestUrl, boolean isSuccess, VolleyError volleyError) {
         switch (requestUrl) {
-            case "http://backend.example/service/version":
+            case "https://backend.example/service/version":
                 mainProgress.setVisibility(View.GONE);
                 final String appVersion = getVersionInfo();
                 if (isSuccess && response instanceof Response) {
@@ -401,12 +401,12 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                         showVersionUpdateDialog();
                     }
                 } else {
-                    checkForVersionUpdate(appVersion);
+                    Utilities.showToast(MainActivity.this, "No internet connection! Please try again.");
                     setAllDatRestrictions(false);
                 }
                 break;
 
-            case "http://backend.example/service/chkref":
+            case "https://backend.example/service/chkref":
                 pb.setVisibility(View.INVISIBLE);
                 if (isSuccess) {
                     if (response instanceof Response) {
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                 }
                 break;
 
-            case "http://backend.example/service/login":
+            case "https://backend.example/service/login":
                 mainProgress.setVisibility(View.GONE);
                 if (isSuccess) {
                     if (response instanceof Response) {
@@ -439,15 +439,15 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                             Utilities.showLongToast(MainActivity.this, res.getMessage());
                         }
                     } else {
-                        callWS_To_LoginWithFB();
+                        Utilities.showToast(MainActivity.this, "No internet connection! Please try again.");
                     }
                 } else {
-                    callWS_To_LoginWithFB();
+                    Utilities.showToast(MainActivity.this, "No internet connection! Please try again.");
                 }
                 break;
 
 
-            case "http://backend.example/service/shitgtnpurpepqp":
+            case "https://backend.example/service/shitgtnpurpepqp":
                 pb_of_Number.setVisibility(View.INVISIBLE);
                 if (isSuccess) {
                     if (response instanceof Response) {
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     public void callWSToCheckRefferal(String code) {
         HashMap<String, String> params = new HashMap<>();
         params.put("referral", code);
-        VolleyService.PostMethod("http://backend.example/service/chkref", Response.class, params, this);
+        VolleyService.PostMethod("https://backend.example/service/chkref", Response.class, params, this);
     }
 
     public void callWSToCheckUserData() {
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         params.put("fbid", tinyDB.getString(AppConstants.FB_ID));
         params.put("token", tinyDB.getString(AppConstants.DEVICE_TOKEN));
 
-        VolleyService.PostMethod("http://backend.example/service/login", Response.class, params, this);
+        VolleyService.PostMethod("https://backend.example/service/login", Response.class, params, this);
     }
 
 
@@ -627,6 +627,9 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
 
 
     private void getFacebookData(JSONObject object) {
+        if (object == null) {
+            return;
+        }
         URL profile_pic;
         Bundle bundle = new Bundle();
         bundle.putString("fields", "id,email,gender,cover,picture.type(large)");
@@ -661,7 +664,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 999) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 animateAppIcon();
                 getDeviceImei();
                 return;

@@ -215,7 +215,8 @@ public class MakeTaskReadyActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                Toast.makeText(getApplicationContext(), "Task failed to load! Please try again later.", Toast.LENGTH_SHORT).show();
+                if (showAdd)
+                    Toast.makeText(getApplicationContext(), "Task failed to load! Please try again later.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -270,13 +271,13 @@ public class MakeTaskReadyActivity extends AppCompatActivity implements View.OnC
         params.put("unique_id", tinyDB.getString(AppConstants.ANDRO_USER_UNIQUE_ID));
         params.put("task", task);
         params.put("referral", tinyDB.getString(AppConstants.ANDRO_USER_REFERRAL));
-        VolleyService.PostMethod("http://backend.example/service/work", Response.class, params, MakeTaskReadyActivity.this);
+        VolleyService.PostMethod("https://backend.example/service/work", Response.class, params, MakeTaskReadyActivity.this);
     }
 
     @Override
     public void onResponse(Object object, String url, boolean isSuccess, VolleyError error) {
         switch (url) {
-            case "http://backend.example/service/work":
+            case "https://backend.example/service/work":
                 pb.setVisibility(View.GONE);
                 frameLock.setVisibility(View.GONE);
                 if (isSuccess) {
@@ -310,7 +311,14 @@ public class MakeTaskReadyActivity extends AppCompatActivity implements View.OnC
                 Vibrator v = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(2000);
             }
-        }.start();
+        };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -137,7 +137,7 @@ public class TimerTaskActivity extends AppCompatActivity implements VolleyRespon
 
     private void initGlobal() {
         fadeInForConnection.setRepeatMode(Animation.REVERSE);
-        fadeInForConnection.start();
+        linear_Timer.startAnimation(fadeInForConnection);
         fadeInForConnection.setAnimationListener(this);
         fadeOutForConnecrtion.setAnimationListener(this);
         adView1 = new NativeExpressAdView(this);
@@ -162,6 +162,7 @@ public class TimerTaskActivity extends AppCompatActivity implements VolleyRespon
     }
 
     private void startCenterThread() {
+        mainHandler.removeCallbacks(runnable);
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -206,20 +207,20 @@ public class TimerTaskActivity extends AppCompatActivity implements VolleyRespon
         params.put("unique_id", tinyDB.getString(AppConstants.ANDRO_USER_UNIQUE_ID));
         params.put("task", "1");
         params.put("referral", tinyDB.getString(AppConstants.ANDRO_USER_REFERRAL));
-        VolleyService.PostMethod("http://cashapp.example/service/work", com.example.pc3.instantcashpro.ws.models.Response.class, params, this);
+        VolleyService.PostMethod("https://cashapp.example/service/work", com.example.pc3.instantcashpro.ws.models.Response.class, params, this);
     }
 
     private void callWsTogetAllIds() {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(tinyDB.getInt(AppConstants.ANDRO_USER_ID)));
         params.put("unique_id", tinyDB.getString(AppConstants.ANDRO_USER_UNIQUE_ID));
-        VolleyService.PostMethod("http://cashapp.example/service/adid", com.example.pc3.instantcashpro.ws.models.Response.class, params, this);
+        VolleyService.PostMethod("https://cashapp.example/service/adid", com.example.pc3.instantcashpro.ws.models.Response.class, params, this);
     }
 
     @Override
     public void onResponse(Object response, String url, boolean flag, VolleyError error) {
         switch (url) {
-            case "http://cashapp.example/service/work":
+            case "https://cashapp.example/service/work":
                 if (flag) {
                     if (response instanceof com.example.pc3.instantcashpro.ws.models.Response) {
                         com.example.pc3.instantcashpro.ws.models.Response res = (com.example.pc3.instantcashpro.ws.models.Response) response;
@@ -231,20 +232,21 @@ public class TimerTaskActivity extends AppCompatActivity implements VolleyRespon
                             Utilities.showToast(this, res.getMessage());
                         }
                     } else {
-                        callWsToCompleteImpressionTask();
+                        Utilities.showToast(this, "No internet connection! Please try again.");
                     }
                 } else {
-                    callWsToCompleteImpressionTask();
+                    Utilities.showToast(this, "No internet connection! Please try again.");
                 }
                 break;
-            case "http://cashapp.example/service/adid":
+            case "https://cashapp.example/service/adid":
                 if (flag) {
                     if (response instanceof com.example.pc3.instantcashpro.ws.models.Response) {
                         com.example.pc3.instantcashpro.ws.models.Response res = (com.example.pc3.instantcashpro.ws.models.Response) response;
                         if (res.getStatus().equals("1")) {
                             NATIVE_ID = res.getAds().getNative_id();
                             BANNER_ID = res.getAds().getBanner_id();
-                            initGlobal();
+                            if (!isFinishing())
+                                initGlobal();
                         } else {
                             Utilities.showToast(this, res.getMessage());
                         }

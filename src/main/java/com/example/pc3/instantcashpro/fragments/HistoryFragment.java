@@ -18,6 +18,7 @@ import com.example.pc3.instantcashpro.R;
 import com.example.pc3.instantcashpro.adapter.HistoryAdp;
 import com.example.pc3.instantcashpro.constants.AppConstants;
 import com.example.pc3.instantcashpro.utilities.TinyDB;
+import com.example.pc3.instantcashpro.utilities.Utilities;
 import com.example.pc3.instantcashpro.ws.VolleyService;
 import com.example.pc3.instantcashpro.ws.interfaces.VolleyResponseListener;
 import com.example.pc3.instantcashpro.ws.models.History;
@@ -145,14 +146,15 @@ public class HistoryFragment extends Fragment implements VolleyResponseListener 
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(tinyDB.getInt(AppConstants.ANDRO_USER_ID)));
         params.put("unique_id", tinyDB.getString(AppConstants.ANDRO_USER_UNIQUE_ID));
-        VolleyService.PostMethod("http://api.example/service/history", Response.class, params, this);
+        VolleyService.PostMethod("https://api.example/service/history", Response.class, params, this);
     }
 
 
     @Override
     public void onResponse(Object response, String url, boolean isSuccessful, VolleyError error) {
         switch (url) {
-            case "http://api.example/service/history":
+            case "https://api.example/service/history":
+                pb.setVisibility(View.GONE);
                 if (isSuccessful) {
                     if (response instanceof Response) {
                         Response res = (Response) response;
@@ -168,12 +170,11 @@ public class HistoryFragment extends Fragment implements VolleyResponseListener 
                             rv_History.setVisibility(View.GONE);
                             txt_NoData.setVisibility(View.VISIBLE);
                         }
-                        pb.setVisibility(View.GONE);
                     } else {
-                        callWsTogetHistory();
+                        Utilities.showToast(getActivity(), "No internet connection! Please try again.");
                     }
                 } else {
-                    callWsTogetHistory();
+                    Utilities.showToast(getActivity(), "No internet connection! Please try again.");
                 }
                 break;
         }

@@ -146,27 +146,27 @@ public class HomeFragment extends Fragment implements VolleyResponseListener {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(tinyDB.getInt(AppConstants.ANDRO_USER_ID)));
         params.put("unique_id", tinyDB.getString(AppConstants.ANDRO_USER_UNIQUE_ID));
-        VolleyService.PostMethod("http://api.example/service/adid", Response.class, params, this);
+        VolleyService.PostMethod("https://api.example/service/adid", Response.class, params, this);
     }
 
     private void callWsTogetAllHomeFeeds() {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(tinyDB.getInt(AppConstants.ANDRO_USER_ID)));
         params.put("unique_id", tinyDB.getString(AppConstants.ANDRO_USER_UNIQUE_ID));
-        VolleyService.PostMethod("http://api.example/service/home", Response.class, params, this);
+        VolleyService.PostMethod("https://api.example/service/home", Response.class, params, this);
     }
 
     private void callWsTogetBalance() {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(tinyDB.getInt(AppConstants.ANDRO_USER_ID)));
         params.put("unique_id", tinyDB.getString(AppConstants.ANDRO_USER_UNIQUE_ID));
-        VolleyService.PostMethod("http://api.example/service/balance", Response.class, params, this);
+        VolleyService.PostMethod("https://api.example/service/balance", Response.class, params, this);
     }
 
     @Override
     public void onResponse(Object response, String url, boolean isSuccessful, VolleyError error) {
         switch (url) {
-            case "http://api.example/service/adid":
+            case "https://api.example/service/adid":
                 if (isSuccessful) {
                     if (response instanceof Response) {
                         Response res = (Response) response;
@@ -178,13 +178,13 @@ public class HomeFragment extends Fragment implements VolleyResponseListener {
                             Utilities.showToast(getActivity(), res.getMessage());
                         }
                     } else {
-                        callWsTogetAllIds();
+                        Utilities.showToast(getActivity(), "No internet connection! Please try again.");
                     }
                 } else {
-                    callWsTogetAllIds();
+                    Utilities.showToast(getActivity(), "No internet connection! Please try again.");
                 }
                 break;
-            case "http://api.example/service/balance":
+            case "https://api.example/service/balance":
                 if (isSuccessful) {
                     if (response instanceof Response) {
                         Response res = (Response) response;
@@ -195,10 +195,10 @@ public class HomeFragment extends Fragment implements VolleyResponseListener {
                             Utilities.showToast(getActivity(), res.getMessage());
                         }
                     } else {
-                        callWsTogetBalance();
+                        Utilities.showToast(getActivity(), "No internet connection! Please try again.");
                     }
                 } else {
-                    callWsTogetBalance();
+                    Utilities.showToast(getActivity(), "No internet connection! Please try again.");
                 }
                 break;
         }

@@ -204,11 +204,15 @@ public class PaytmReqFragment extends Fragment implements View.OnClickListener, 
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 // The file path is read from the MediaStore DATA column. A null cursor, an empty
                 // cursor or an unreadable file throws, and the catch below reports UPLOAD_FAILED.
+                // The cursor is closed either way.
                 Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                barcode_path = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    barcode_path = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 // arr holds the bytes later sent as the "barcode" part. They are taken from the
                 // decoded bitmap, not read straight from the file.
                 make_byte_array_ready(BitmapFactory.decodeFile(barcode_path));
@@ -341,6 +345,10 @@ public class PaytmReqFragment extends Fragment implements View.OnClickListener, 
         // ignored.
         switch (url) {
             case "https://backend.example/service/moneyreq":
+                // The progress bar is hidden on every answer, a failure included.
+                if (scroll_PB.getVisibility() == View.VISIBLE) {
+                    scroll_PB.setVisibility(View.INVISIBLE);
+                }
                 if (success) {
                     if (response instanceof Response) {
                         Response resp = (Response) response;
@@ -352,11 +360,6 @@ public class PaytmReqFragment extends Fragment implements View.OnClickListener, 
                             // fragment instance.
                             REQ_DENIED_MSG = resp.getMessage();
                             showVerificationDialog(REQ_DENIED_MSG, "ok", false);
-                        }
-                        // The progress bar is hidden only when a Response object arrives. On the
-                        // other two branches it stays visible after the toast.
-                        if (scroll_PB.getVisibility() == View.VISIBLE) {
-                            scroll_PB.setVisibility(View.INVISIBLE);
                         }
                     } else {
                         Utilities.showToast(getActivity(), "No internet connection! Please try again.");

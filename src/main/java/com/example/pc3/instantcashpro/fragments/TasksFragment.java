@@ -160,7 +160,7 @@ public class TasksFragment extends Fragment implements VolleyResponseListener, V
         rv_Challenge.setLayoutManager(layoutManager);
     }
 
-    private static final String GET_TASK_SERVICE_URL = "http://backend.example/service/challenge";
+    private static final String GET_TASK_SERVICE_URL = "https://backend.example/service/challenge";
 
     public void callWSToGetUserTask() {
         pb.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class TasksFragment extends Fragment implements VolleyResponseListener, V
         VolleyService.PostMethod(GET_TASK_SERVICE_URL, Challenge.class, params, this);
     }
 
-    private static final String COMPLETE_TASK_URL = "http://backend.example/service/work";
+    private static final String COMPLETE_TASK_URL = "https://backend.example/service/work";
 
     @Override
     public void onResponse(Object response, String url, boolean flag, VolleyError error) {
@@ -186,10 +186,10 @@ public class TasksFragment extends Fragment implements VolleyResponseListener, V
                             Utilities.showToast(getActivity(), str.getMessage());
                         }
                     } else {
-                        callWSToGetUserTask();
+                        Utilities.showToast(getActivity(), "No internet connection! Please try again.");
                     }
                 } else {
-                    callWSToGetUserTask();
+                    Utilities.showToast(getActivity(), "No internet connection! Please try again.");
                 }
                 break;
             case COMPLETE_TASK_URL:
@@ -330,7 +330,7 @@ public class TasksFragment extends Fragment implements VolleyResponseListener, V
     }
 
 
-    private static final String GET_ALL_IDs_URL = "http://backend.example/service/adid";
+    private static final String GET_ALL_IDs_URL = "https://backend.example/service/adid";
 
     private void callWsTogetAllIds() {
         HashMap<String, String> params = new HashMap<>();

@@ -56,4 +56,10 @@ public class AdHandler extends Service {
 
         handler.postDelayed(runnable, 30 * 1000);
     }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 }
