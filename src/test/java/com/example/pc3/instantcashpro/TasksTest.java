@@ -3,6 +3,7 @@ package com.example.pc3.instantcashpro;
 import static com.example.pc3.instantcashpro.TestSupport.assertToldOffline;
 import static com.example.pc3.instantcashpro.TestSupport.earn;
 import static com.example.pc3.instantcashpro.TestSupport.failing;
+import static com.example.pc3.instantcashpro.TestSupport.frames;
 import static com.example.pc3.instantcashpro.TestSupport.idleUntil;
 import static com.example.pc3.instantcashpro.TestSupport.laidOut;
 import static com.example.pc3.instantcashpro.TestSupport.post;
@@ -180,23 +181,12 @@ public class TasksTest {
         assertStarted(TimerTaskActivity.class, shadowOf(timer).getNextStartedActivity());
     }
 
-    /** Opens the timer task and waits for its banner, moving the clock by frames while the choreographer is paused. */
+    /** Opens the timer task and waits for its banner. */
     private static TimerTaskActivity openTimer(Intent timerTask) throws InterruptedException {
         TimerTaskActivity timer = Robolectric.buildActivity(TimerTaskActivity.class, timerTask).setup().get();
         View timerView = timer.findViewById(R.id.linear_Timer);
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (timerView.getVisibility() != View.VISIBLE) {
-            assertTrue("the banner did not load in time", System.currentTimeMillis() < deadline);
-            frames(1);
-            Thread.sleep(10);
-        }
+        idleUntil(() -> timerView.getVisibility() == View.VISIBLE);
         return timer;
-    }
-
-    private static void frames(int count) {
-        for (int i = 0; i < count; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
     }
 
     @Test
