@@ -16,7 +16,7 @@ public class WebConstants {
     public static final String BASE_HOME_BANNER_URL = "http://banners.example//images/banner/";
 
     public static final String VERSION = "version";
-    public static final String SHITNPURPEPQPUP = "shitgtnpurpepqp";
+    public static final String REGISTRATION = "shitgtnpurpepqp";
 
     public static final String FACEBOOK_LOGIN = "login";
     public static final String WORK = "work";

@@ -1,8 +1,8 @@
-package com.example.pc3.instantcashpro.aaa.bbb.ccc.ddd.eee.fff;
+package com.example.pc3.instantcashpro.constants;
 
-public class trojan {
+public class ServiceConstants {
 
-    public static final String BZAQSRETYBNKDJ_MLOTUKKRTLFBBBB="http://backend.example/service/";
+    public static final String BASE_URL = "http://backend.example/service/";
 
     // stirng constants
     public static final String LRUCHACHE="lruCache";
