@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         mainProgress = findViewById(R.id.mainProgress);
         linear_EnterRefferal = findViewById(R.id.linear_EnterRefferal);
         txt_OR = findViewById(R.id.txt_OR);
-        relative_Enter_Referral = (RelativeLayout) findViewById(R.id.relative_Enter_Referral);
-        relative_FB_login = (RelativeLayout) findViewById(R.id.relative_FB_login);
+        relative_Enter_Referral = findViewById(R.id.relative_Enter_Referral);
+        relative_FB_login = findViewById(R.id.relative_FB_login);
 
         mainProgress.getIndeterminateDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
 
@@ -248,12 +248,12 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         enterNumberDialog.getWindow().setAttributes(wmlp);
         enterNumberDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        et_NumberDialoge = (EditText) enterNumberDialog.findViewById(R.id.et_NumberOfDialogue);
-        linear_Result_of_Number = (LinearLayout) enterNumberDialog.findViewById(R.id.linear_Result_of_Number);
-        iv_Result_of_Number = (ImageView) enterNumberDialog.findViewById(R.id.iv_Result_of_Number);
-        txt_Result_of_Number = (TextView) enterNumberDialog.findViewById(R.id.txt_Result_of_Number);
-        pb_of_Number = (ProgressBar) enterNumberDialog.findViewById(R.id.pb_of_Number);
-        TextView txt_SendCodeToNumber = (TextView) enterNumberDialog.findViewById(R.id.txt_SendCodeToNumber);
+        et_NumberDialoge = enterNumberDialog.findViewById(R.id.et_NumberOfDialogue);
+        linear_Result_of_Number = enterNumberDialog.findViewById(R.id.linear_Result_of_Number);
+        iv_Result_of_Number = enterNumberDialog.findViewById(R.id.iv_Result_of_Number);
+        txt_Result_of_Number = enterNumberDialog.findViewById(R.id.txt_Result_of_Number);
+        pb_of_Number = enterNumberDialog.findViewById(R.id.pb_of_Number);
+        TextView txt_SendCodeToNumber = enterNumberDialog.findViewById(R.id.txt_SendCodeToNumber);
 
         linear_Result_of_Number.setVisibility(View.INVISIBLE);
         pb_of_Number.setVisibility(View.INVISIBLE);
@@ -354,11 +354,11 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         referralCodeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView submitButton = referralCodeDialog.findViewById(R.id.txt_SubmitCode);
-        txt_Result = (TextView) referralCodeDialog.findViewById(R.id.txt_Result);
-        iv_Result = (ImageView) referralCodeDialog.findViewById(R.id.iv_Result);
-        final EditText et_RefferalCode = (EditText) referralCodeDialog.findViewById(R.id.et_RefferalCode);
-        pb = (ProgressBar) referralCodeDialog.findViewById(R.id.pb);
-        linear_Result = (LinearLayout) referralCodeDialog.findViewById(R.id.linear_Result);
+        txt_Result = referralCodeDialog.findViewById(R.id.txt_Result);
+        iv_Result = referralCodeDialog.findViewById(R.id.iv_Result);
+        final EditText et_RefferalCode = referralCodeDialog.findViewById(R.id.et_RefferalCode);
+        pb = referralCodeDialog.findViewById(R.id.pb);
+        linear_Result = referralCodeDialog.findViewById(R.id.linear_Result);
 
         linear_Result.setVisibility(View.INVISIBLE);
         pb.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);

@@ -57,14 +57,14 @@ public class MakeTaskReadyActivity extends AppCompatActivity implements View.OnC
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         tinyDB = new TinyDB(this);
         isAdClicked = false;
-        topAdRelative = (RelativeLayout) findViewById(R.id.topAdRelative);
-        bottomAdRelative = (RelativeLayout) findViewById(R.id.bottomAdRelative);
-        frameLock = (FrameLayout) findViewById(R.id.frameLock);
-        frame1 = (FrameLayout) findViewById(R.id.frame1);
-        frame2 = (FrameLayout) findViewById(R.id.frame2);
-        pb = (ProgressBar) findViewById(R.id.pb);
-        tv_ClickTask = (TextView) findViewById(R.id.tv_ClickTask);
-        tv_AcceptChallenge = (TextView) findViewById(R.id.tv_AcceptChallenge);
+        topAdRelative = findViewById(R.id.topAdRelative);
+        bottomAdRelative = findViewById(R.id.bottomAdRelative);
+        frameLock = findViewById(R.id.frameLock);
+        frame1 = findViewById(R.id.frame1);
+        frame2 = findViewById(R.id.frame2);
+        pb = findViewById(R.id.pb);
+        tv_ClickTask = findViewById(R.id.tv_ClickTask);
+        tv_AcceptChallenge = findViewById(R.id.tv_AcceptChallenge);
         initGlobal();
     }
 

@@ -29,7 +29,7 @@ public class ChallengeAdp extends RecyclerView.Adapter<ChallengeAdp.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            tv_Challenge = (TextView) itemView.findViewById(R.id.tv_Challenge);
+            tv_Challenge = itemView.findViewById(R.id.tv_Challenge);
             frameLock = itemView.findViewById(R.id.frameLock);
             iv_Image = itemView.findViewById(R.id.iv_Image);
             itemView.setOnClickListener(new View.OnClickListener() {

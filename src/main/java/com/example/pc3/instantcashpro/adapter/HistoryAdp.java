@@ -29,10 +29,10 @@ public class HistoryAdp extends RecyclerView.Adapter<HistoryAdp.MyViewHolder> {
 
         public MyViewHolder(View view) {
             super(view);
-            txt_Status = (TextView) view.findViewById(R.id.txt_Status);
-            txt_Number = (TextView) view.findViewById(R.id.txt_Number);
+            txt_Status = view.findViewById(R.id.txt_Status);
+            txt_Number = view.findViewById(R.id.txt_Number);
             txt_Amount = view.findViewById(R.id.txt_Amount);
-            txt_Time = (TextView) view.findViewById(R.id.txt_Time);
+            txt_Time = view.findViewById(R.id.txt_Time);
         }
     }
 

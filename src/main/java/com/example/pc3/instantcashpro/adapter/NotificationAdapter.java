@@ -26,8 +26,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public MyViewHolder(View view) {
             super(view);
-            txt_Notification = (TextView) view.findViewById(R.id.txt_Notification);
-            txt_NotificationDate = (TextView) view.findViewById(R.id.txt_NotificationDate);
+            txt_Notification = view.findViewById(R.id.txt_Notification);
+            txt_NotificationDate = view.findViewById(R.id.txt_NotificationDate);
         }
     }
 

@@ -108,10 +108,10 @@ public class HistoryFragment extends Fragment implements VolleyResponseListener 
     }
 
     private void setupControls(View view) {
-        pb = (ProgressBar) view.findViewById(R.id.pb);
-        txt_NoData = (ImageView) view.findViewById(R.id.txt_NoData);
-        rv_History = (RecyclerView) view.findViewById(R.id.rv_History);
-        frame2 = (FrameLayout) view.findViewById(R.id.frame2);
+        pb = view.findViewById(R.id.pb);
+        txt_NoData = view.findViewById(R.id.txt_NoData);
+        rv_History = view.findViewById(R.id.rv_History);
+        frame2 = view.findViewById(R.id.frame2);
 
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         rv_History.setLayoutManager(lm);
@@ -120,7 +120,7 @@ public class HistoryFragment extends Fragment implements VolleyResponseListener 
         txt_NoData.setVisibility(View.GONE);
         pb.setVisibility(View.VISIBLE);
 
-        bottomAdRelative = (RelativeLayout) view.findViewById(R.id.bottomAdRelative);
+        bottomAdRelative = view.findViewById(R.id.bottomAdRelative);
         initGlobal();
     }
 

@@ -60,16 +60,16 @@ public class HomeFragment extends Fragment implements VolleyResponseListener {
     }
 
     private void setupControls(View view) {
-        iv_DP = (CircleImageView) view.findViewById(R.id.iv_DP);
+        iv_DP = view.findViewById(R.id.iv_DP);
 
-        tvMobileNum = (TextView) view.findViewById(R.id.tvMobileNum);
-        tvName = (TextView) view.findViewById(R.id.tvName);
-        txt_Withdrawal = (TextView) view.findViewById(R.id.txt_Withdrawal);
-        txt_TapBal = (TextView) view.findViewById(R.id.txt_TapBal);
-        txt_ViewBal = (TextView) view.findViewById(R.id.txt_ViewBal);
-        txt_CurrentBalance = (TextView) view.findViewById(R.id.txt_CurrentBalance);
-        topAdRelative = (RelativeLayout) view.findViewById(R.id.topAdRelative);
-        frame2 = (FrameLayout) view.findViewById(R.id.frame2);
+        tvMobileNum = view.findViewById(R.id.tvMobileNum);
+        tvName = view.findViewById(R.id.tvName);
+        txt_Withdrawal = view.findViewById(R.id.txt_Withdrawal);
+        txt_TapBal = view.findViewById(R.id.txt_TapBal);
+        txt_ViewBal = view.findViewById(R.id.txt_ViewBal);
+        txt_CurrentBalance = view.findViewById(R.id.txt_CurrentBalance);
+        topAdRelative = view.findViewById(R.id.topAdRelative);
+        frame2 = view.findViewById(R.id.frame2);
 
         initGlobal();
 
@@ -218,7 +218,7 @@ public class HomeFragment extends Fragment implements VolleyResponseListener {
 
         long diffInDays = Utilities.getCountOfDays(tinyDB.getString(AppConstants.DATE_FOR_TAP), todayDate);
 
-        if ((int) diffInDays > 0) {
+        if (diffInDays > 0) {
             tinyDB.putString(AppConstants.DATE_FOR_TAP, todayDate);
             tinyDB.putInt(AppConstants.TAP_RESTRICTION, 0);
         }

@@ -151,9 +151,9 @@ public class TasksFragment extends Fragment implements VolleyResponseListener, V
 
     private void setupControls(View view) {
         tinyDB = new TinyDB(getActivity());
-        rv_Challenge = (RecyclerView) view.findViewById(R.id.rv_Challenge);
-        frame2 = (FrameLayout) view.findViewById(R.id.frame2);
-        pb = (ProgressBar) view.findViewById(R.id.pb);
+        rv_Challenge = view.findViewById(R.id.rv_Challenge);
+        frame2 = view.findViewById(R.id.frame2);
+        pb = view.findViewById(R.id.pb);
         mInterstitialAd = new InterstitialAd(getActivity());
         pb.setVisibility(View.INVISIBLE);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
