@@ -23,6 +23,7 @@ import com.example.pc3.instantcashpro.utilities.TinyDB;
 import com.example.pc3.instantcashpro.utilities.Utilities;
 import com.example.pc3.instantcashpro.ws.VolleyService;
 import com.example.pc3.instantcashpro.ws.interfaces.VolleyResponseListener;
+import com.example.pc3.instantcashpro.ws.models.Response;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -207,14 +208,14 @@ public class TimerTaskActivity extends AppCompatActivity implements VolleyRespon
         params.put("unique_id", tinyDB.getString(AppConstants.ANDRO_USER_UNIQUE_ID));
         params.put("task", "1");
         params.put("referral", tinyDB.getString(AppConstants.ANDRO_USER_REFERRAL));
-        VolleyService.PostMethod("https://cashapp.example/service/work", com.example.pc3.instantcashpro.ws.models.Response.class, params, this);
+        VolleyService.PostMethod("https://cashapp.example/service/work", Response.class, params, this);
     }
 
     private void callWsTogetAllIds() {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(tinyDB.getInt(AppConstants.ANDRO_USER_ID)));
         params.put("unique_id", tinyDB.getString(AppConstants.ANDRO_USER_UNIQUE_ID));
-        VolleyService.PostMethod("https://cashapp.example/service/adid", com.example.pc3.instantcashpro.ws.models.Response.class, params, this);
+        VolleyService.PostMethod("https://cashapp.example/service/adid", Response.class, params, this);
     }
 
     @Override
@@ -222,8 +223,8 @@ public class TimerTaskActivity extends AppCompatActivity implements VolleyRespon
         switch (url) {
             case "https://cashapp.example/service/work":
                 if (flag) {
-                    if (response instanceof com.example.pc3.instantcashpro.ws.models.Response) {
-                        com.example.pc3.instantcashpro.ws.models.Response res = (com.example.pc3.instantcashpro.ws.models.Response) response;
+                    if (response instanceof Response) {
+                        Response res = (Response) response;
                         if (res.getStatus().equals("1")) {
                             TASK_COMPELE = true;
                             Utilities.showToast(this, "Task Completed Successfully!");
@@ -240,8 +241,8 @@ public class TimerTaskActivity extends AppCompatActivity implements VolleyRespon
                 break;
             case "https://cashapp.example/service/adid":
                 if (flag) {
-                    if (response instanceof com.example.pc3.instantcashpro.ws.models.Response) {
-                        com.example.pc3.instantcashpro.ws.models.Response res = (com.example.pc3.instantcashpro.ws.models.Response) response;
+                    if (response instanceof Response) {
+                        Response res = (Response) response;
                         if (res.getStatus().equals("1")) {
                             NATIVE_ID = res.getAds().getNative_id();
                             BANNER_ID = res.getAds().getBanner_id();

@@ -195,8 +195,8 @@ public class TasksFragment extends Fragment implements VolleyResponseListener, V
             case COMPLETE_TASK_URL:
                 pb.setVisibility(View.INVISIBLE);
                 if (flag) {
-                    if (response instanceof com.example.pc3.instantcashpro.ws.models.Response) {
-                        com.example.pc3.instantcashpro.ws.models.Response str = (com.example.pc3.instantcashpro.ws.models.Response) response;
+                    if (response instanceof Response) {
+                        Response str = (Response) response;
                         if (str.getStatus().equals("1")) {
                             Utilities.showToast(getActivity(), "Task Completed Successfully!");
                         } else {
@@ -326,7 +326,7 @@ public class TasksFragment extends Fragment implements VolleyResponseListener, V
         params.put("unique_id", tinyDB.getString(AppConstants.ANDRO_USER_UNIQUE_ID));
         params.put("task", "2");
         params.put("referral", tinyDB.getString(AppConstants.ANDRO_USER_REFERRAL));
-        VolleyService.PostMethod(COMPLETE_TASK_URL, com.example.pc3.instantcashpro.ws.models.Response.class, params, this);
+        VolleyService.PostMethod(COMPLETE_TASK_URL, Response.class, params, this);
     }
 
 
