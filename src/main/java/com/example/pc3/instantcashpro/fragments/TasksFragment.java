@@ -108,12 +108,12 @@ public class TasksFragment extends Fragment implements VolleyResponseListener, V
 
             @Override
             public void onAdLeftApplication() {
-                int TAP_COUNT = tinyDB.getInt(AppConstants.TAP_RESTRICTION);
-                if (TAP_COUNT == 0) {
+                int tap = tinyDB.getInt(AppConstants.TAP_RESTRICTION);
+                if (tap == 0) {
                     tinyDB.putInt(AppConstants.TAP_RESTRICTION, 1);
-                } else if (TAP_COUNT == 1) {
+                } else if (tap == 1) {
                     tinyDB.putInt(AppConstants.TAP_RESTRICTION, 2);
-                } else if (TAP_COUNT == 2) {
+                } else if (tap == 2) {
                     tinyDB.putInt(AppConstants.TAP_RESTRICTION, 3);
                 }
                 super.onAdLeftApplication();
@@ -179,11 +179,11 @@ public class TasksFragment extends Fragment implements VolleyResponseListener, V
                 pb.setVisibility(View.INVISIBLE);
                 if (flag) {
                     if (response instanceof Challenge) {
-                        Challenge str = (Challenge) response;
-                        if (str.getStatus().equals("1")) {
-                            setAllData(str);
+                        Challenge challenge = (Challenge) response;
+                        if (challenge.getStatus().equals("1")) {
+                            setAllData(challenge);
                         } else {
-                            Utilities.showToast(getActivity(), str.getMessage());
+                            Utilities.showToast(getActivity(), challenge.getMessage());
                         }
                     } else {
                         Utilities.showToast(getActivity(), "No internet connection! Please try again.");
@@ -196,11 +196,11 @@ public class TasksFragment extends Fragment implements VolleyResponseListener, V
                 pb.setVisibility(View.INVISIBLE);
                 if (flag) {
                     if (response instanceof Response) {
-                        Response str = (Response) response;
-                        if (str.getStatus().equals("1")) {
+                        Response res = (Response) response;
+                        if (res.getStatus().equals("1")) {
                             Utilities.showToast(getActivity(), "Task Completed Successfully!");
                         } else {
-                            Utilities.showToast(getActivity(), str.getMessage());
+                            Utilities.showToast(getActivity(), res.getMessage());
                         }
                     } else {
                         Utilities.showToast(getActivity(), "No internet connection! Please try again.");
@@ -212,13 +212,13 @@ public class TasksFragment extends Fragment implements VolleyResponseListener, V
             case GET_ALL_IDs_URL:
                 if (flag) {
                     if (response instanceof Response) {
-                        Response str = (Response) response;
-                        if (str.getStatus().equals("1")) {
-                            INTERSTITIAL_ID=str.getAds().getInterstrial_id();
-                            BANNER_ID=str.getAds().getBanner_id();
+                        Response res = (Response) response;
+                        if (res.getStatus().equals("1")) {
+                            INTERSTITIAL_ID=res.getAds().getInterstrial_id();
+                            BANNER_ID=res.getAds().getBanner_id();
                             initGlobal();
                         } else {
-                            Utilities.showToast(getActivity(), str.getMessage());
+                            Utilities.showToast(getActivity(), res.getMessage());
                         }
                     } else {
                         Utilities.showToast(getActivity(), "No internet connection! Please try again.");
