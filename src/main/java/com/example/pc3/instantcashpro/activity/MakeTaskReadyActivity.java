@@ -82,13 +82,13 @@ public class MakeTaskReadyActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initGlobal() {
-        pb.getIndeterminateDrawable().setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
+        pb.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         if (tinyDB.getBoolean(AppConstants.IS_CLICK_TASK)) {
             tv_ClickTask.setText(getString(R.string.click_on_ad) + " : Yes");
         } else {
             tv_ClickTask.setText(getString(R.string.click_on_ad) + " : NO");
         }
-        tv_AcceptChallenge.setOnClickListener((this));
+        tv_AcceptChallenge.setOnClickListener(this);
 
         //building ad
         adView1 = new NativeExpressAdView(this);
@@ -223,7 +223,7 @@ public class MakeTaskReadyActivity extends AppCompatActivity implements View.OnC
             public void onAdLeftApplication() {
 
                 // start count down timer for click, shouldnt be more than 15
-                tinyDB.putInt(AppConstants.TAP_RESTRICTION_FOR_TASKS, (tinyDB.getInt(AppConstants.TAP_RESTRICTION_FOR_TASKS)) + 1);
+                tinyDB.putInt(AppConstants.TAP_RESTRICTION_FOR_TASKS, tinyDB.getInt(AppConstants.TAP_RESTRICTION_FOR_TASKS) + 1);
                 startCountDownTimer_Click();
             }
 

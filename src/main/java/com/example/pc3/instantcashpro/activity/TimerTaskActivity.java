@@ -45,7 +45,7 @@ public class TimerTaskActivity extends AppCompatActivity implements VolleyRespon
     private NativeExpressAdView adView1, adView2;
     private String NATIVE_ID = "123", BANNER_ID = "123";
     private Animation fadeInForConnection, fadeOutForConnecrtion;
-    private boolean TASK_COMPELE = false;
+    private boolean isTaskCompleted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class TimerTaskActivity extends AppCompatActivity implements VolleyRespon
         fadeInForConnection = AnimationUtils.loadAnimation(this, R.anim.fade_in_for_connection);
         fadeOutForConnecrtion = AnimationUtils.loadAnimation(this, R.anim.fade_out_for_connection);
         callWsTogetAllIds();
-        pb.getIndeterminateDrawable().setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_IN);
+        pb.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         linear_Timer.setVisibility(View.GONE);
     }
 
@@ -143,8 +143,7 @@ public class TimerTaskActivity extends AppCompatActivity implements VolleyRespon
         fadeOutForConnecrtion.setAnimationListener(this);
         adView1 = new NativeExpressAdView(this);
         adView2 = new NativeExpressAdView(this);
-        int dp = Utilities.getDeviceWidth(this);
-        if (dp >= 720) {
+        if (Utilities.getDeviceWidth(this) >= 720) {
             adView1.setAdSize(AdSize.BANNER);
             adView2.setAdSize(AdSize.BANNER);
         } else {
@@ -155,10 +154,8 @@ public class TimerTaskActivity extends AppCompatActivity implements VolleyRespon
         adView2.setAdUnitId(BANNER_ID);
         topAdRelative.addView(adView1);
         bottomAdRelative.addView(adView2);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        adView1.loadAd(adRequest1);
-        adView2.loadAd(adRequest2);
+        adView1.loadAd(new AdRequest.Builder().build());
+        adView2.loadAd(new AdRequest.Builder().build());
         setupAdsListeners();
     }
 
@@ -194,7 +191,7 @@ public class TimerTaskActivity extends AppCompatActivity implements VolleyRespon
 
     @Override
     public void onBackPressed() {
-        if (!TASK_COMPELE)
+        if (!isTaskCompleted)
             Utilities.showToast(this, "Task NOT Completed Successfully!");
         mainHandler.removeCallbacks(runnable);
         super.onBackPressed();
@@ -226,7 +223,7 @@ public class TimerTaskActivity extends AppCompatActivity implements VolleyRespon
                     if (response instanceof Response) {
                         Response res = (Response) response;
                         if (res.getStatus().equals("1")) {
-                            TASK_COMPELE = true;
+                            isTaskCompleted = true;
                             Utilities.showToast(this, "Task Completed Successfully!");
                             Utilities.launchEntryIntentClearStack(this, NewMainActivity.class);
                         } else {
