@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                 getDeviceImei();
                 return;
             } else {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE}, 999);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE}, AppConstants.MY_PERMISSIONS_REQUEST_STORAGE_AND_PHONE);
             }
         } else {
             animateAppIcon();
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 999) {
+        if (requestCode == AppConstants.MY_PERMISSIONS_REQUEST_STORAGE_AND_PHONE) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 animateAppIcon();

@@ -30,7 +30,7 @@ public class AppConstants {
     public static String TAP_RESTRICTION_FOR_TASKS = "tap_limit_for_TASKS";
     public static String IS_CLICK_TASK = "is_click_task";
 
-    public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 999;
+    public static final int MY_PERMISSIONS_REQUEST_STORAGE_AND_PHONE = 999;
 
     public static final String NO_INTERNET = "No internet connection! Please try again.";
     public static final String TOTAL_INTERSTITIAL_ADS_CLICK = "inter_clicked";

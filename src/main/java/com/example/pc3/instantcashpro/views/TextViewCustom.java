@@ -41,9 +41,7 @@ public class TextViewCustom extends TextView {
 
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TextViewCustom);
 
-        // Index 0 is the first attribute of the TextViewCustom styleable, so the typeface
-        // attribute must stay first there.
-        String typeFaceName = values.getString(0);
+        String typeFaceName = values.getString(R.styleable.TextViewCustom_typeface);
         // A missing or empty name leaves the inherited typeface in place.
         if (typeFaceName != null && typeFaceName.length() > 0) {
             setTypeface(TypeFaceProvider.getTypeFace(context, typeFaceName));
