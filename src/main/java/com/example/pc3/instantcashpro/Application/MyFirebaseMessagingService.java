@@ -121,6 +121,4 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.notify(n, notification);
         }
     }
-
-    private String path;
 }

@@ -388,7 +388,6 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         switch (requestUrl) {
             case "https://backend.example/service/version":
                 mainProgress.setVisibility(View.GONE);
-                final String appVersion = getVersionInfo();
                 if (isSuccess && response instanceof Response) {
                     Response res = (Response) response;
                     if (res.getStatus().equals("1")) {
@@ -756,7 +755,6 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             version = pInfo.versionName;
-            int verCode = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -131,9 +131,7 @@ public class HistoryFragment extends Fragment implements VolleyResponseListener 
         adView1.setAdUnitId(tinyDB.getString(AppConstants.BANNER_ID));
         bottomAdRelative.addView(adView1);
 
-        final AdRequest ar = new AdRequest.Builder().build();
-
-        adView1.loadAd(ar);
+        adView1.loadAd(new AdRequest.Builder().build());
 
         adp = new HistoryAdp(getActivity(), historyArrayList);
         rv_History.setAdapter(adp);

@@ -93,9 +93,7 @@ public class HomeFragment extends Fragment implements VolleyResponseListener {
         adView1.setAdUnitId(tinyDB.getString(AppConstants.BANNER_ID));
         topAdRelative.addView(adView1);
 
-        final AdRequest ar = new AdRequest.Builder().build();
-
-        adView1.loadAd(ar);
+        adView1.loadAd(new AdRequest.Builder().build());
 
         setupAdsListeners();
     }
