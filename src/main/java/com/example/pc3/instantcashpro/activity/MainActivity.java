@@ -277,7 +277,6 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
 
     private void callWS_To_LoginWithFB() {
         HashMap<String, String> params = new HashMap<>();
-        HashMap<String, byte[]> mapList = new HashMap<>();
 
         params.put("referral", tinyDB.getString(AppConstants.REFERREL_CODE));
         params.put("mobile", tinyDB.getString(AppConstants.USER_MOBILE_NO));
